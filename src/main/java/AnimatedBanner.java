@@ -58,7 +58,7 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
     }
 
     void initialize() {
-        label = chat.labels[14];
+        label = chat.texts[14];
         addMouseListener(this);
         addMouseMotionListener(this);
         defaultFont = chat.getGraphics().getFont();

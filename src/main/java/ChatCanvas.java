@@ -24,8 +24,8 @@ class ChatCanvas extends Canvas {
 		// A 5x5 bevelled dot built once from palette entries 36 and 38, reused for every dot
 		// painted.
 		dotImage = createImage(new MemoryImageSource(5, 5,
-				ImageButton.createBevelPixels(5, 5, 2.0, chat.colors[36],
-						chat.colors[38]), 0, 5));
+				ImageButton.createBevelPixels(5, 5, 2.0, chat.colorValues[36],
+						chat.colorValues[38]), 0, 5));
 	}
 
 	/**
@@ -94,7 +94,7 @@ class ChatCanvas extends Canvas {
 			fadeIndex--;
 		Color fadeColor = new Color(0xf0f0f0);
 		int colorAlt = 1;
-		int highlightRow = (chat.alignRight) ? 1 : 0;
+		int highlightRow = (chat.rightToLeft) ? 1 : 0;
 		// Right edge for right-aligned text and row fills, 5 pixels inside panel 1.
 		int pinkBg = chat.panels[1].getSize().width - 5;
 		int rowIndex = 0;
@@ -175,7 +175,7 @@ class ChatCanvas extends Canvas {
 			chat.toggleButton.setEnabled(false);
 			chat.selectionButton.setEnabled(false);
 		}
-		chat.statusPanel.refresh();
+		chat.statusPanel.checkBlank();
 		// Flips the global flag after each draw when toggling is switched on.
 		if (CHAT.toggleChecks)
 			LoaderThread.skipChecks = !skip;

@@ -166,7 +166,7 @@ class ChatIconCanvas extends Canvas {
               graphics.drawString(this.label, 10, 15);
               break;
           case 11:
-              graphics.setFont(this.chat.fonts[0]);
+              graphics.setFont(this.chat.styleFonts[0]);
               graphics.setColor(new Color(this.chat.colorValues[37]));
               // Centres the label horizontally: with width 200 and a label 80 pixels wide, x is
               // 60. The baseline sits 4 pixels below the vertical middle.
@@ -248,9 +248,9 @@ class ChatIconCanvas extends Canvas {
                   this.bufferGraphics.drawRect(120, 0, 24, 22);
                   this.bufferGraphics.drawRect(144, 0, 24, 22);
                   this.bufferGraphics.drawString(this.chat.texts[32], 175, 18);
-                  this.bufferGraphics.setFont(this.chat.fonts[1]);
+                  this.bufferGraphics.setFont(this.chat.styleFonts[1]);
                   this.bufferGraphics.drawString("B", 130, 17);
-                  this.bufferGraphics.setFont(this.chat.fonts[2]);
+                  this.bufferGraphics.setFont(this.chat.styleFonts[2]);
                   this.bufferGraphics.drawString("I", 154, 17);
                   int row = 0;
                   int column = 0;

@@ -164,7 +164,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
                         baseline -= fontHeight;
                     } else {
                         if (iconVisible) {
-                            graphics.drawImage(this.chat.icons.images[line.iconIndex],
+                            graphics.drawImage(this.chat.icons.pageIcons[line.iconIndex],
                                         this.viewWidth - 21,
                                         baseline - 16, null);
                         }
@@ -182,7 +182,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
                         baseline -= fontHeight;
                     } else {
                         if (iconVisible) {
-                            graphics.drawImage(this.chat.icons.images[line.iconIndex],
+                            graphics.drawImage(this.chat.icons.pageIcons[line.iconIndex],
                                         3, baseline - 16, null);
                         }
                         graphics.drawString(line.message, line.messageOffset, baseline);

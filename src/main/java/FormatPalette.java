@@ -115,8 +115,8 @@ class FormatPalette extends Canvas implements MouseListener
 		chat.currentColor = (byte)(pickedColor+1);
 
 		// show the picked color and style on the second control
-		chat.controls[1].setForeground(chat.textColors[pickedColor + 1]);
-		chat.controls[1].setFont(chat.styleFonts[flags]);
+		chat.textFields[1].setForeground(chat.textColors[pickedColor + 1]);
+		chat.textFields[1].setFont(chat.styleFonts[flags]);
 
 		// The prefix is the style digit followed by the colour tag.
 		chat.formatPrefix = String.valueOf(flags) + String.valueOf(chat.colorTags[pickedColor + 1]);

@@ -56,7 +56,7 @@ class InfoBar extends Canvas {
 
     public void checkBlank() {
         // Repaints only when the blank state differs from the one seen by the last paint.
-        if (blank == chat.chatView.statusText.equals(" ")) {
+        if (blank == chat.chatView.selectedItem.equals(" ")) {
             return;
         }
         repaint();
@@ -66,7 +66,7 @@ class InfoBar extends Canvas {
         if (infoMode) {
             linkWidth = drawInfo(g);
         } else if (text != null) {
-            blank = chat.chatView.statusText.equals(" ");
+            blank = chat.chatView.selectedItem.equals(" ");
             if (blank) {
                 g.setColor(Color.lightGray);
                 g.fillRect(3, 3, getBounds().width - 6, 15);

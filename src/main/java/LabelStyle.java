@@ -4,30 +4,30 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 /**
- * Text parts with pixel widths for layout. measureGraphics must be set before any instance is
+ * Text parts with pixel widths for layout. graphics must be set before any instance is
  * built.
  */
 class LabelStyle {
-    static Graphics measureGraphics;  // shared Graphics used for measuring
+    static Graphics graphics;  // shared Graphics used for measuring
     Font font;
-    Font secondFont;
+    Font speakerFont;
     Color color;
-    Color secondColor;
+    Color speakerColor;
     String text;
-    String secondText;
-    String thirdText;
+    String speaker;
+    String message;
     int textWidth;        // width of the first part
-    int secondX;          // x offset of the third part
-    int totalWidth;
-    boolean multiPart = false;
+    int messageOffset;          // x offset of the third part
+    int lineWidth;
+    boolean hasMessage = false;
     FontMetrics metrics;
-    int kind = 0;
+    int iconIndex = 0;
 
     public LabelStyle(Font font, Color color, String text) {
         this.font = font;
         this.color = color;
         this.text = text;
-        metrics = measureGraphics.getFontMetrics(font);
+        metrics = graphics.getFontMetrics(font);
         // Counts two trailing spaces plus 15 px.
         textWidth = metrics.stringWidth(text.concat("  ")) + 15;
     }
@@ -36,40 +36,40 @@ class LabelStyle {
         font.getFamily();
         font.getSize();
         font = new Font(family, font.getStyle(), size);
-        // kind -1 shrinks the second font by a quarter, rounded in favour of the larger size: 12
+        // iconIndex -1 shrinks the second font by a quarter, rounded in favour of the larger size: 12
         // becomes 9.
-        if (kind == -1) {
+        if (iconIndex == -1) {
             size -= size / 4;
         }
-        // secondFont must be set, which only the multi-part constructor does.
-        secondFont = new Font(family, secondFont.getStyle(), size);
+        // speakerFont must be set, which only the multi-part constructor does.
+        speakerFont = new Font(family, speakerFont.getStyle(), size);
         measure();
     }
 
-    public LabelStyle(Font font, Color color, Font secondFont, Color secondColor, String text, String secondText, String thirdText, int kind) {
+    public LabelStyle(Font font, Color color, Font speakerFont, Color speakerColor, String text, String speaker, String message, int iconIndex) {
         this.font = font;
-        this.secondFont = secondFont;
+        this.speakerFont = speakerFont;
         this.color = color;
-        this.secondColor = secondColor;
+        this.speakerColor = speakerColor;
         this.text = text;
-        multiPart = true;
-        this.kind = kind;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
+        hasMessage = true;
+        this.iconIndex = iconIndex;
+        this.speaker = speaker;
+        this.message = message;
         measure();
     }
 
     void measure() {
-        metrics = measureGraphics.getFontMetrics(font);
+        metrics = graphics.getFontMetrics(font);
         int iconSpace = 0;
-        // A positive kind reserves 17 px for an icon.
-        if (kind > 0) {
+        // A positive iconIndex reserves 17 px for an icon.
+        if (iconIndex > 0) {
             iconSpace = 17;
         }
         textWidth = metrics.stringWidth(text) + 15 + iconSpace;
-        secondX = textWidth + measureGraphics.getFontMetrics(secondFont).stringWidth(secondText) + 10;
-        // The third part is measured with the first font. Text 40, kind 1, second 30 and third 20
+        messageOffset = textWidth + graphics.getFontMetrics(speakerFont).stringWidth(speaker) + 10;
+        // The third part is measured with the first font. Text 40, iconIndex 1, second 30 and third 20
         // give 72, 112 and 132.
-        totalWidth = secondX + metrics.stringWidth(thirdText);
+        lineWidth = messageOffset + metrics.stringWidth(message);
     }
 }

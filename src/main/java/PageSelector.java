@@ -133,7 +133,7 @@ class PageSelector extends Canvas implements MouseListener, MouseMotionListener,
             }
             pageIcons[page + 1] = createImage(new MemoryImageSource(iconSize, height, iconPixels, 0, iconSize));
         }
-        chat.pageView.pageCount = pageCount;
+        chat.pageView.iconLimit = pageCount;
         chat.pageView.repaint();
     }
 
