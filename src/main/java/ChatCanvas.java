@@ -86,7 +86,7 @@ class ChatCanvas extends Canvas {
 		if (!skip) {
 			// hoverY becomes a row index, minus one because text baselines start one row down; a
 			// non-positive value matches no row.
-			if (fadeIndex > 0) {
+			if (fadeIndex >= 0) {
 				fadeIndex /= rowHeight;
 				fadeIndex--;
 			}
