@@ -56,6 +56,7 @@ class PageSelector extends Canvas implements MouseListener, MouseMotionListener,
                 tracker.addImage(chat.backgroundImage, 0);
                 tracker.waitForID(0);
                 chat.chatView.repaint();
+                chat.listCanvas.repaint();
             }
         } catch (Exception exc) {
         }
