@@ -23,8 +23,7 @@ public class ChatWindowTest
 	@AfterClass
 	public static void close() throws Exception
 	{
-		TestChats.close(chat);
-		server.close();
+		TestChats.closeAll(server, chat);
 	}
 
 	@Test

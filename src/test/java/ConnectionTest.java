@@ -29,9 +29,7 @@ public class ConnectionTest
 	@AfterClass
 	public static void close() throws Exception
 	{
-		TestChats.close(alice);
-		TestChats.close(bob);
-		server.close();
+		TestChats.closeAll(server, alice, bob);
 	}
 
 	@Test

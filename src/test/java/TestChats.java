@@ -36,6 +36,13 @@ class TestChats
 		((Frame) chat.getParent()).dispose();
 	}
 
+	static void closeAll(ChatServer server, CHAT... chats) throws Exception
+	{
+		for (int i = 0; i < chats.length; i++)
+			close(chats[i]);
+		server.close();
+	}
+
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)

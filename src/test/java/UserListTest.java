@@ -26,10 +26,7 @@ public class UserListTest
 	@AfterClass
 	public static void close() throws Exception
 	{
-		TestChats.close(alice);
-		TestChats.close(carol);
-		TestChats.close(dave);
-		server.close();
+		TestChats.closeAll(server, alice, carol, dave);
 	}
 
 	@Test
