@@ -459,6 +459,11 @@ public class CHAT extends Applet implements ActionListener, AdjustmentListener, 
 			hoverY = 0;
 			listCanvas.repaint();
 		}
+		else if (e.getSource() instanceof ChatIconCanvas && ((ChatIconCanvas) e.getSource()).mode == 4)
+		{
+			((ChatIconCanvas) e.getSource()).selected = false;
+			((ChatIconCanvas) e.getSource()).repaint();
+		}
 	}
 
 	public void windowClosing(WindowEvent e)
@@ -476,6 +481,11 @@ public class CHAT extends Applet implements ActionListener, AdjustmentListener, 
 
 	public void mouseEntered(MouseEvent e)
 	{
+		if (e.getSource() instanceof ChatIconCanvas && ((ChatIconCanvas) e.getSource()).mode == 4)
+		{
+			((ChatIconCanvas) e.getSource()).selected = true;
+			((ChatIconCanvas) e.getSource()).repaint();
+		}
 	}
 
 	public void mouseDragged(MouseEvent e)

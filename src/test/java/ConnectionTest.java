@@ -42,7 +42,14 @@ public class ConnectionTest
 		TestChats.mouse(bob.icons, MouseEvent.MOUSE_MOVED, 9 + 2 * 21 + 10, 10);
 		TestChats.click(bob.icons, 9 + 2 * 21 + 10, 10);
 		assertEquals("2", bob.iconText);
-		TestChats.type(bob, "hello");
+		// the send button shows its second look while the pointer is over it
+		ChatIconCanvas send = TestChats.canvas(bob, 4);
+		TestChats.mouse(send, MouseEvent.MOUSE_ENTERED, 5, 5);
+		assertTrue(send.selected);
+		bob.textFields[1].setText("hello");
+		TestChats.click(send, 5, 5);
+		TestChats.mouse(send, MouseEvent.MOUSE_EXITED, 5, 5);
+		assertFalse(send.selected);
 		TestChats.waitFor(() -> TestChats.message(alice, "hello") != null && TestChats.message(bob, "hello") != null);
 		LabelStyle line = TestChats.message(alice, "hello");
 		assertEquals("bob", line.speaker);
