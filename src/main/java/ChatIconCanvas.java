@@ -209,6 +209,7 @@ class ChatIconCanvas extends Canvas {
                   // chat.colorValues[38].
                   this.buildGradientImages(this.images[0], 2, 23, 23);
                   break;
+              case 9:
               case 4:
                   this.buildGradientImages(this.images[0], 2, 45, 25);
                   break;

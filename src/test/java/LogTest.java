@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.AfterClass;
@@ -81,7 +82,12 @@ public class LogTest
 	{
 		TestChats.type(bob, "before");
 		TestChats.waitFor(() -> TestChats.message(alice, "before") != null);
-		TestChats.mouse(TestChats.canvas(alice, 9), MouseEvent.MOUSE_PRESSED, 5, 5);
+		ChatIconCanvas clear = TestChats.canvas(alice, 9);
+		// the button shows the shaded background that the send button has
+		BufferedImage shot = new BufferedImage(45, 23, BufferedImage.TYPE_INT_RGB);
+		clear.paint(shot.getGraphics());
+		assertTrue((shot.getRGB(1, 1) & 0xffffff) != 0);
+		TestChats.mouse(clear, MouseEvent.MOUSE_PRESSED, 5, 5);
 		assertEquals(0, alice.pageView.messages.size());
 		assertEquals(0, alice.pageView.totalCount);
 		TestChats.type(bob, "again");
