@@ -61,8 +61,10 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
         label = chat.texts[14];
         addMouseListener(this);
         addMouseMotionListener(this);
-        defaultFont = chat.getGraphics().getFont();
-        FontMetrics metrics = chat.getGraphics().getFontMetrics();
+        Graphics chatGraphics = chat.getGraphics();
+        defaultFont = chatGraphics.getFont();
+        FontMetrics metrics = chatGraphics.getFontMetrics();
+        chatGraphics.dispose();
         helpWidth = metrics.stringWidth(helpLabel);
         labelWidth = metrics.stringWidth(label);
         // Each of the two parts gets 10 px of padding.
@@ -186,6 +188,7 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
         int helpShift = 0;
         int labelShift = 0;
         if (hoverState == 1) {
+            g.draw3DRect(buttonX, buttonY, helpWidth + 10, buttonHeight, raised);
             if (!raised) {
                 helpShift = 1;
             }
@@ -197,6 +200,7 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
         }
         g.setFont(defaultFont);
         g.setColor(chat.colors[37]);
+        g.drawString(helpLabel, buttonX + 5 + helpShift, buttonY - labelOffset + buttonHeight + helpShift);
         g.drawString(label, labelX + labelShift, buttonY - labelOffset + buttonHeight + labelShift);
     }
 
@@ -223,6 +227,7 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
             // x runs from -halfWidth to the tile width, so letters may be clipped at either edge.
             graphics.drawString(letter, (int) (random.nextFloat() * (tileWidth + halfWidth)) - halfWidth, (int) (random.nextFloat() * (tileHeight + halfHeight)));
         }
+        graphics.dispose();
     }
 
     /**
