@@ -131,8 +131,9 @@ class ImageButton extends Component
 			break;
 
 		case MouseEvent.MOUSE_RELEASED:
-			if (evt.getModifiers() != MouseEvent.BUTTON1_MASK)
-				return;
+			// Ends the press that a plain left press began, whatever keys are held now.
+			if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) == 0 || pressOffset == 0)
+				break;
 			pressOffset = 0;
 			// A release outside the bounds cancels the press without firing the listener.
 			if (evt.getX() < 0 || evt.getX() > lastWidth || evt.getY() < 0 || evt.getY() > lastHeight)
