@@ -103,6 +103,7 @@ class PageSelector extends Canvas implements MouseListener, MouseMotionListener,
             if (index == 1) {
                 color = new Color(16645630);
             }
+            graphics.dispose();
             graphics = pageIcons[index].getGraphics();
             graphics.setColor(color);
             graphics.fillRect(0, 0, 17, 17);
