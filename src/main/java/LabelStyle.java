@@ -33,8 +33,6 @@ class LabelStyle {
     }
 
     public void setFontFamily(String family, int size) {
-        font.getFamily();
-        font.getSize();
         font = new Font(family, font.getStyle(), size);
         // iconIndex -1 shrinks the second font by a quarter, rounded in favour of the larger size: 12
         // becomes 9.
