@@ -13,9 +13,9 @@ class FormatPalette extends Canvas implements MouseListener
 	int pickedColor = 0;
 	boolean rightToLeft;
 
-	int BoldBorderX = 11;
+	int dotX = 11;
 	int boldBtnXOffset = 166;
-	int boldxAdj = 172, itxAdj = 193;
+	int boldX = 172, italicX = 193;
 	int colorChooserXOffset = 25;
 
 	int flags = 0;
@@ -27,10 +27,10 @@ class FormatPalette extends Canvas implements MouseListener
 
 		if (rightToLeft)
 		{
-			BoldBorderX = 192;
+			dotX = 192;
 			boldBtnXOffset = 6;
-			boldxAdj = 32;
-			itxAdj = 14;
+			boldX = 32;
+			italicX = 14;
 			colorChooserXOffset = 47;
 		}
 		setSize(206, 22);
@@ -53,20 +53,20 @@ class FormatPalette extends Canvas implements MouseListener
 		g.setColor(Color.white);
 		g.fillRect(5, 2, 201, 16);
 		g.setColor(palette[pickedColor]);
-		g.fillOval(BoldBorderX, 5, 10, 10);
+		g.fillOval(dotX, 5, 10, 10);
 		g.setColor(Color.lightGray);
 		g.fillRect(boldBtnXOffset, 3, 19, 14);
 		g.fillRect(boldBtnXOffset + 20, 3, 19, 14);
 		g.setColor(Color.black);
 		g.setFont(chat.styleFonts[1]);
-		g.drawString("B", boldxAdj, 15);
+		g.drawString("B", boldX, 15);
 		g.setFont(chat.styleFonts[3]);
-		g.drawString("I", itxAdj, 15);
+		g.drawString("I", italicX, 15);
 		for(int pos = 0; pos < 7; pos++)
 		{
 			// In right-to-left mode the swatches are drawn mirrored.
-			int cd = rightToLeft ? 6 - pos : pos;
-			g.setColor(palette[cd]);
+			int color = rightToLeft ? 6 - pos : pos;
+			g.setColor(palette[color]);
 			g.fillRect(pos * 20 + colorChooserXOffset, 5, 20, 10);
 		}
 	}
@@ -80,39 +80,39 @@ class FormatPalette extends Canvas implements MouseListener
 		// Each 20-pixel cell from x=5 is one control. Left to right, cell 0 is the dot, cells 1 to
 		// 7 are colours, and cells 8 and 9 are bold and italic. In right-to-left mode the order is
 		// reversed: cell 0 is italic, 1 is bold, 2 to 8 are colours and 9 is the dot.
-		int cd = (x - 5) / 20;
+		int cell = (x - 5) / 20;
 		if(rightToLeft)
 		{
 			// Cell 9 is the dot area; it is ignored.
-			if(cd > 8)
+			if(cell > 8)
 				return;
-			if(cd == 1)
+			if(cell == 1)
 				flags ^= 1;
-			else if(cd == 0)
+			else if(cell == 0)
 				flags ^= 2;
 			else
 			{
 				// Cells 2 to 8 map in reverse to colours 6 to 0.
-				pickedColor = 8 - cd;
-				repaint(192, 5, 10, 10);
+				pickedColor = 8 - cell;
+				repaint(dotX, 5, 10, 10);
 			}
 		}
 		else
 		{
-			if(cd == 0)
+			if(cell == 0)
 				return;
-			cd--;
-			if (cd == 7)
+			cell--;
+			if (cell == 7)
 				flags ^= 1;
-			else if(cd  == 8)
+			else if(cell  == 8)
 				flags ^= 2;
 			else
 			{
-				pickedColor = cd;
-				repaint(11, 5, 10, 10);
+				pickedColor = cell;
+				repaint(dotX, 5, 10, 10);
 			}
 		}
-		chat.currentColor = (byte)(pickedColor+1);
+		chat.currentColor = pickedColor+1;
 
 		// show the picked color and style on the second control
 		chat.textFields[1].setForeground(chat.textColors[pickedColor + 1]);
