@@ -41,15 +41,15 @@ class ChatCanvas extends Canvas {
 
 	public void drawList(Graphics g) {
 		boolean skip = LoaderThread.skipChecks;
-		// listWidth is 1 when nothing is selected, inverted below when checks run, so the
+		// selectionEnabled is 1 when nothing is selected, inverted below when checks run, so the
 		// selection checkbox is enabled only while an item is selected.
-		int listWidth = selectedItem.equals(" ") ? 1 : 0;
+		int selectionEnabled = selectedItem.equals(" ") ? 1 : 0;
 		if (!skip)
-			listWidth = (listWidth == 0) ? 1 : 0;
-		chat.selectionCheckbox.setEnabled(listWidth != 0);
-		int visibleStart = listWidth;
+			selectionEnabled = (selectionEnabled == 0) ? 1 : 0;
+		chat.selectionCheckbox.setEnabled(selectionEnabled != 0);
+		int visibleStart = selectionEnabled;
 		if (!skip) {
-			if (listWidth == 0)
+			if (selectionEnabled == 0)
 				chat.selectionCheckbox.setState(false);
 			visibleStart = chat.scrollbars[1].getValue();
 		}
@@ -93,10 +93,10 @@ class ChatCanvas extends Canvas {
 		} else
 			fadeIndex--;
 		Color fadeColor = new Color(0xf0f0f0);
-		int colorAlt = 1;
-		int highlightRow = (chat.rightToLeft) ? 1 : 0;
+		int noneSelected = 1;
+		int alignRight = (chat.rightToLeft) ? 1 : 0;
 		// Right edge for right-aligned text and row fills, 5 pixels inside panel 1.
-		int pinkBg = chat.panels[1].getSize().width - 5;
+		int rightEdge = chat.panels[1].getSize().width - 5;
 		int rowIndex = 0;
 		// when checks are skipped the first row is drawn before the row count is tested
 		boolean checkRow = !skip;
@@ -111,19 +111,19 @@ class ChatCanvas extends Canvas {
 			String rowText = ((String) chat.listColumns[0].elementAt(itemIndex));
 			Font rowFont = (Font) chat.listColumns[2].elementAt(itemIndex);
 			g.setFont(rowFont);
-			boolean darkText = ((Boolean) chat.listColumns[4].elementAt(itemIndex))
+			boolean messagesShown = ((Boolean) chat.listColumns[4].elementAt(itemIndex))
 					.booleanValue();
 			Color rowColor = (Color) chat.listColumns[1].elementAt(itemIndex);
 			boolean rowSelected = rowText.equals(selectedItem);
 			int alignFlag = rowSelected ? 1 : 0;
 			if (!skip) {
-				if (rowSelected != false) {
+				if (rowSelected) {
 					chat.toggleButton.setEnabled(true);
 					chat.selectionButton.setEnabled(true);
 					// Seeing the selected row keeps the action buttons enabled after the loop.
-					colorAlt = 0;
+					noneSelected = 0;
 					if (!skip) {
-						if (darkText == false) {
+						if (!messagesShown) {
 							chat.toggleButton.setLabel(chat.texts[11]);
 							chat.toggleButton.invalidate();
 							chat.containers[19].validate();
@@ -145,17 +145,17 @@ class ChatCanvas extends Canvas {
 						textColor = rowColor;
 					rowColor = textColor;
 					g.setColor(Color.lightGray);
-					g.fillRect(3, yPos - 12, pinkBg - 2, rowHeight);
+					g.fillRect(3, yPos - 12, rightEdge - 2, rowHeight);
 				} else if (rowIndex == fadeIndex) {
 					g.setColor(fadeColor);
-					g.fillRect(3, yPos - 12, pinkBg - 2, rowHeight);
+					g.fillRect(3, yPos - 12, rightEdge - 2, rowHeight);
 				}
 				g.setColor(rowColor);
-				alignFlag = highlightRow;
+				alignFlag = alignRight;
 			}
 			int textX = 4;
 			if (alignFlag != 0) {
-				g.drawString(rowText, pinkBg
+				g.drawString(rowText, rightEdge
 						- g.getFontMetrics(rowFont).stringWidth(rowText), yPos);
 				if (skip)
 					g.drawString(rowText, textX, yPos);
@@ -163,15 +163,15 @@ class ChatCanvas extends Canvas {
 				g.drawString(rowText, textX, yPos);
 			}
 			// Rows whose flag is false get a separator line under the text.
-			if (darkText == false) {
+			if (!messagesShown) {
 				g.setColor(Color.black);
-				g.drawLine(3, yPos - 4, pinkBg - 2, yPos - 4);
+				g.drawLine(3, yPos - 4, rightEdge - 2, yPos - 4);
 			}
 			rowIndex++;
 			itemIndex++;
 			checkRow = true;
 		}
-		if (colorAlt != 0) {
+		if (noneSelected != 0) {
 			chat.toggleButton.setEnabled(false);
 			chat.selectionButton.setEnabled(false);
 		}
