@@ -392,7 +392,7 @@ public class CHAT extends Applet implements ActionListener, AdjustmentListener, 
 			String family = styleFonts[0].getName();
 			int size = styleFonts[0].getSize() + (e.getActionCommand().equals("+") ? 2 : -2);
 			setFonts(family, size);
-			pageView.setTitle(family, size);
+			pageView.setFontFamily(family, size);
 		}
 	}
 

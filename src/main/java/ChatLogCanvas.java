@@ -2,7 +2,7 @@
  * Keeps the last 60 chat messages and lays them out as wrapped display lines, painted bottom-up in
  * a canvas scrolled by chat.scrollbars[0]. addMessage stores a message and, if it is too wide,
  * splits it on spaces into a first line carrying the speaker and icon plus indented continuation
- * lines, each pushed through updateLines. A resize, setTitle or refresh rebuilds every display
+ * lines, each pushed through updateLines. A resize, setFontFamily or refresh rebuilds every display
  * line from the stored messages with the same wrapping rules, writing into lines directly. Both
  * paintMessages and updateLines synchronize on this canvas, so painting never sees a half-rebuilt
  * lines. In both vectors index 0 is the newest entry, and it is drawn at the bottom.
@@ -42,9 +42,9 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
     // while set, single-line inserts are ignored.
     boolean rebuilding;
 
-    // Values passed to every stored message by setTitle.
-    String title;
-    int titleMode;
+    // Values passed to every stored message by setFontFamily.
+    String fontFamily;
+    int fontSize;
 
     public ChatLogCanvas(CHAT chat) {
         this.iconLimit = 0;
@@ -347,7 +347,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
     //   0 = store a message (keeps the newest 60)
     //   1 = insert wrapped line at index 0 of this.lines
     //   2 = full re-wrap: walk this.messages backward, rebuild this.lines
-    //   3 = pass title and titleMode to every stored message
+    //   3 = pass fontFamily and fontSize to every stored message
     //   4 = clear the stored messages
     synchronized void updateLines(LabelStyle style, int mode) {
         if (mode == 0) {
@@ -463,7 +463,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
             for (int i = 0; i < count;
                  i++) {
                 ((LabelStyle) this.messages.elementAt(i))
-                    .setFontFamily(this.title, this.titleMode);
+                    .setFontFamily(this.fontFamily, this.fontSize);
             }
         } else if (mode == 4) {
             // Only the stored messages are cleared; lines keeps its content until the next mode 2
@@ -473,9 +473,9 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
     }
 
     // Stores the values, passes them to every stored message and re-wraps the lines.
-    public void setTitle(String title, int titleMode) {
-        this.title = title;
-        this.titleMode = titleMode;
+    public void setFontFamily(String fontFamily, int fontSize) {
+        this.fontFamily = fontFamily;
+        this.fontSize = fontSize;
         // Mode 3 runs before mode 2 so the rebuild measures the messages after setFontFamily has
         // been applied to them.
         this.paintMessages(null, 3);
@@ -493,7 +493,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
 
     /**
      * Width used for wrapping and right alignment; only a mode 2 rebuild sets it, so it stays 0
-     * until the first resize, setTitle or refresh.
+     * until the first resize, setFontFamily or refresh.
      */
     int viewWidth;
     /**
