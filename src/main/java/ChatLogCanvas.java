@@ -212,7 +212,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
         // Wraps only when the full line is at least as wide as the view; otherwise the stored
         // style itself becomes the single display line.
         if (style.lineWidth >= this.viewWidth) {
-            int first = 1;
+            boolean first = true;
             // The first line's budget starts after messageOffset; each later line gets viewWidth -
             // 30 minus the width of the word that opens it.
             int remaining = this.viewWidth - style.messageOffset;
@@ -258,11 +258,11 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
                     }
                     // Each mode 1 insert goes to index 0, so lines added later sit below earlier
                     // ones on screen: the speaker line first, then the indented continuations.
-                    if (first != 0) {
+                    if (first) {
                         this.updateLines((new LabelStyle
                                           (font, color, speakerFont, speakerColor,
                                            text, speaker, line, iconIndex)), 1);
-                        first = 0;
+                        first = false;
                     } else {
                         this.updateLines((new LabelStyle(font, color, "  ".concat(line))), 1);
                     }
@@ -321,9 +321,8 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
         }
         String rest = text;
         int index;
-        // Same proportional search as findWrapIndex; the index = 0 in the update part has no
-        // effect, because the inner loop reassigns index.
-        for (index = 0; metrics.stringWidth(rest) >= maxWidth; index = 0) {
+        // Same proportional search as findWrapIndex.
+        while (metrics.stringWidth(rest) >= maxWidth) {
             for (index = maxWidth * rest.length() / (metrics.stringWidth(rest));
                  metrics.stringWidth(rest.substring(0, index)) >= maxWidth; index--) {
                 /* empty */
@@ -375,7 +374,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
             this.viewWidth = this.getSize().width;
             this.totalCount = 0;
             this.lines.removeAllElements();
-            int rtl = this.chat.rightToLeft ? 1 : 0;
+            boolean rtl = this.chat.rightToLeft;
             // Walks from the oldest message at the end to the newest, inserting each at index 0,
             // so the newest ends at index 0 as in addMessage.
             int index = this.messages.size();
@@ -386,14 +385,14 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
                 if (style.lineWidth < this.viewWidth) {
                     this.lines.insertElementAt(style, 0);
                 } else {
-                    int first = 1;
+                    boolean first = true;
                     int remaining = this.viewWidth - style.messageOffset;
                     String line = "";
                     StringTokenizer tokenizer = new StringTokenizer(style.message, " ", true);
                     Vector tokens = new Vector();
                     while (tokenizer.hasMoreTokens()) {
                         String token = tokenizer.nextToken();
-                        if (rtl != 0) {
+                        if (rtl) {
                             tokens.addElement(token);
                         } else {
                             tokens.insertElementAt(token, 0);
@@ -405,27 +404,27 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
                         int wordWidth = style.metrics.stringWidth(word);
                         if (remaining > wordWidth) {
                             remaining -= wordWidth;
-                            if (rtl != 0) {
+                            if (rtl) {
                                 line = word.concat(line);
                             } else {
                                 line = line.concat(word);
                             }
                         } else {
                             if (this.viewWidth - 30 < wordWidth && remaining > 0
-                                && rtl == 0) {
+                                && !rtl) {
                                 int split = this.findWrapIndex(word,
                                                                style.metrics,
                                                                remaining);
                                 line = line.concat(word.substring(0, split));
                                 word = word.substring(split);
                             }
-                            if (first != 0) {
+                            if (first) {
                                 this.lines.insertElementAt
                                     (new LabelStyle
                                      (style.font, style.color, style.speakerFont,
                                       style.speakerColor, style.text, style.speaker,
                                       line, style.iconIndex), 0);
-                                first = 0;
+                                first = false;
                             } else {
                                 this.lines.insertElementAt
                                     (new LabelStyle
@@ -434,7 +433,7 @@ class ChatLogCanvas extends Canvas implements ComponentListener {
                             }
                             remaining = (this.viewWidth - 30
                                  - style.metrics.stringWidth(word));
-                            if (remaining >= 0 || rtl != 0) {
+                            if (remaining >= 0 || rtl) {
                                 line = word;
                             } else {
                                 line = this.wrapText(word,
