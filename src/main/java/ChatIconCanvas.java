@@ -34,7 +34,7 @@ class ChatIconCanvas extends Canvas {
      */
     public ChatIconCanvas(int mode, CHAT chat) {
         this.textColor = Color.black;
-        this.labelFont = new Font("Dialog", 1, 12);
+        this.labelFont = new Font("Dialog", Font.BOLD, 12);
         this.images = new Image[3];
         this.drewSelected = false;
         this.updating = false;
@@ -135,7 +135,7 @@ class ChatIconCanvas extends Canvas {
               break;
           case 6:
               graphics.setColor(this.chat.colors[37]);
-              graphics.setFont(new Font("SansSerif", 0, 15));
+              graphics.setFont(new Font("SansSerif", Font.PLAIN, 15));
               graphics.drawString(this.chat.iconText, 7, 16);
               break;
           case 4: {
@@ -145,7 +145,7 @@ class ChatIconCanvas extends Canvas {
               // diagonal.
               int[] xs = { 5, 26, 23, 2, 5, 23 };
               int[] ys = { 2, 8, 19, 14, 2, 19 };
-              graphics.setColor(new Color(16777215));
+              graphics.setColor(Color.white);
               graphics.fillPolygon(xs, ys, 5);
               // Makes the outline overwrite pixels rather than XOR them, whatever mode the
               // Graphics arrived in.
@@ -161,7 +161,7 @@ class ChatIconCanvas extends Canvas {
               break;
           }
           case 7:
-              graphics.setFont(new Font("SansSerif", 1, 15));
+              graphics.setFont(new Font("SansSerif", Font.BOLD, 15));
               graphics.setColor(this.textColor);
               graphics.drawString(this.label, 10, 15);
               break;
@@ -175,11 +175,11 @@ class ChatIconCanvas extends Canvas {
                            this.height / 2 + 4);
               break;
           case 2:
-              graphics.setColor(new Color(13421772));
-              graphics.setFont(new Font("Dialog", 1, 20));
+              graphics.setColor(new Color(0xcccccc));
+              graphics.setFont(new Font("Dialog", Font.BOLD, 20));
               graphics.drawString(this.chat.texts[30], 15, 18);
-              graphics.setColor(new Color(16777215));
-              graphics.setFont(new Font("Dialog", 1, 16));
+              graphics.setColor(Color.white);
+              graphics.setFont(new Font("Dialog", Font.BOLD, 16));
               graphics.drawString(this.chat.texts[31], 45, 25);
               break;
         }
@@ -198,9 +198,7 @@ class ChatIconCanvas extends Canvas {
     public void renderBuffer() {
         // updating is set on the first call and never cleared, so later calls do nothing and the
         // images built for the mode stay fixed.
-        if (this.updating) {
-            /* empty */
-        } else {
+        if (!this.updating) {
             this.updating = true;
             switch (this.mode) {
               case 5:
@@ -283,25 +281,24 @@ class ChatIconCanvas extends Canvas {
         double[] rowShade = new double[imageHeight];
         // ARGB palette; the two entries taken from chat.colorValues get their top byte forced on,
         // so the resulting pixels are opaque.
-        int[] palette = { -1, -256, 0xff000000 | this.chat.colorValues[38], -3355444, -65536,
-                          0xff000000 | this.chat.colorValues[37], -16711681, -10496 };
-        double angle = 0.39269908169872414;
+        int[] palette = { 0xffffffff, 0xffffff00, 0xff000000 | this.chat.colorValues[38], 0xffcccccc,
+                          0xffff0000, 0xff000000 | this.chat.colorValues[37], 0xff00ffff, 0xffffd700 };
+        double angle = Math.PI / 8;
         // Level 2 divides the pixel offset by twice the size, which halves the range of the asin
         // argument and gives flatter shading than level 1.
         for (int level = 1; level < 3; level++) {
-            double scaledHeight = (double) (level * imageHeight);
-            double scaledWidth = (double) (level * imageWidth);
+            double scaledHeight = level * imageHeight;
+            double scaledWidth = level * imageWidth;
             for (int x = 0; x < imageWidth; x++)
                 columnShade[x] = Math.cos(Math.asin((x - imageWidth / 2) / scaledWidth) + angle);
             for (int y = 0; y < imageHeight; y++)
                 rowShade[y] = Math.cos(Math.asin((y - imageHeight / 2) / scaledHeight) + angle);
-            int offset = 0;
             for (int y = 0; y < imageHeight; y++) {
                 for (int x = 0; x < imageWidth; x++) {
                     int rgb = palette[colorIndex];
                     // Starts each pixel with only its top byte set; the loop then ORs in the three
                     // colour bytes.
-                    pixels[level][x + imageWidth * y] = -16777216;
+                    pixels[level][x + imageWidth * y] = 0xff000000;
                     // channel << 3 gives shifts of 0, 8 and 16. Each byte of the palette colour is
                     // multiplied by the row and column factors, truncated to int and put back at
                     // the same shift.
@@ -316,13 +313,11 @@ class ChatIconCanvas extends Canvas {
             this.images[level] = this.createImage(new MemoryImageSource(imageWidth,
                                                                         imageHeight,
                                                                         pixels[level],
-                                                                        offset,
+                                                                        0,
                                                                         imageWidth));
             // Clears this level's array once the image has been made from it.
             pixels[level] = null;
         }
-        Object object = null;
-        Object object2 = null;
         pixels[0] = null;
     }
 
