@@ -30,7 +30,7 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
     int iconY = 0;
     boolean showIcon = false;
     Font textFont;
-    Color textColor = new Color(16777215);
+    Color textColor = Color.white;
     int fontSize = 18;
     int fontStyle = 3;
     int baseline;
@@ -165,7 +165,6 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
 
     void paintScroll(Graphics g, int width) {
         if (tileImage == null) return;
-        boolean drawButtons = true;
         // Step matches the 200 px tile width from buildTile.
         for (int tileX = 0; tileX < width; tileX += 200) {
             g.drawImage(tileImage, tileX, 0, this);
@@ -178,7 +177,6 @@ class AnimatedBanner extends Canvas implements Runnable, MouseListener, MouseMot
         if (text != null) {
             g.drawString(text, textX, textY);
         }
-        if (!drawButtons) return;
         // The label ends 10 px and the button 5 px from the right edge; the button bottom is 5 px
         // above the bar bottom.
         int labelX = width - labelWidth - 10;
