@@ -101,14 +101,14 @@ class PageSelector extends Canvas implements MouseListener, MouseMotionListener,
         for (int index = 0; index < count + 1; index++) {
             pageIcons[index] = chat.createImage(17, 17);
             if (index == 1) {
-                color = new Color(16645630);
+                color = new Color(0xfefefe);
             }
             graphics.dispose();
             graphics = pageIcons[index].getGraphics();
             graphics.setColor(color);
             graphics.fillRect(0, 0, 17, 17);
         }
-        graphics.finalize();
+        graphics.dispose();
         // With no icons or an unknown height, ready stays false. paint then draws nothing and
         // pageView keeps its old count.
         if (count <= 0) return;
@@ -150,7 +150,7 @@ class PageSelector extends Canvas implements MouseListener, MouseMotionListener,
         }
         String resultStr;
         if (result > 9) {
-            resultStr = String.valueOf((char) (result + 48));
+            resultStr = String.valueOf((char) (result + '0'));
         } else {
             resultStr = String.valueOf(result);
         }
