@@ -33,7 +33,7 @@ class InfoBar extends Canvas {
      */
     public InfoBar(Color background, Color accent, String[] texts) {
         setSize(200, 100);
-        setFont(new Font("SansSerif", 0, 11));
+        setFont(new Font("SansSerif", Font.PLAIN, 11));
         infoMode = true;
         setBackground(Color.lightGray);
         accentColor = accent;
