@@ -19,7 +19,7 @@ class ImageButton extends Component
 	Image normalImage;
 	Image pressedImage;
 	Image hoverImage;
-	protected java.awt.event.ActionListener actionListener;
+	protected ActionListener actionListener;
 	String label;
 	protected Color lastBackground = Color.lightGray;
 	protected Color textColor = Color.black;
@@ -59,7 +59,7 @@ class ImageButton extends Component
 			return;
 
 		// create bevel images
-		int backRGBA = (back.getRGB());
+		int backRGBA = back.getRGB();
 
 		// use a solid background color if label is "+" or "-"
 		if (label.trim().equals("+") || label.trim().equals("-"))
@@ -178,7 +178,7 @@ class ImageButton extends Component
 		super.processMouseEvent(evt);
 	}
 
-	public void addActionListener(java.awt.event.ActionListener l)
+	public void addActionListener(ActionListener l)
 	{
 		// The multicaster lets several listeners be chained.
 		actionListener = AWTEventMulticaster.add(actionListener, l);
@@ -211,22 +211,22 @@ class ImageButton extends Component
 		int pixScratch[] = new int[w2 * h2];
 		int retPix[] = new int[hw2 * hh2];
 		double r = h2 / (double)w2;
-		double sinTable[] = new double[w2];
-		double costTable[] = new double[h2];
+		double columnShade[] = new double[w2];
+		double rowShade[] = new double[h2];
 		double dw2 = w2 * s;
 		double dh2 = h2 * s;
 		double beta = Math.PI / 8, alpha;
 
 		for(int x = 0; x < w2 ; x++)
-			sinTable[x] = Math.cos(2 * Math.asin(((x - hw2) / dw2)) - beta);
+			columnShade[x] = Math.cos(2 * Math.asin(((x - hw2) / dw2)) - beta);
 		for(int y = 0; y < h2; y++)
-			costTable[y] = Math.cos(2 * Math.asin(((y - hh2) / dh2)) - beta);
+			rowShade[y] = Math.cos(2 * Math.asin(((y - hh2) / dh2)) - beta);
 
 		for(int pos = 0, size = w2 * h2; pos < size; pos++) pixScratch[pos] = 0xff000000 | backRGBA;
 		for(int x = 0, xlen = 0, pg = 0; x < w2; x++)
 		{
 			// Columns are read mirrored, so brightness runs opposite to x.
-			alpha = sinTable[w2 - x - 1];
+			alpha = columnShade[w2 - x - 1];
 
 			// xlen is the half-height of an ellipse at column x, scaled by r so the bevel fills
 			// the full height. At x=0 and x=w2 it is zero.
@@ -235,10 +235,10 @@ class ImageButton extends Component
 
 			for(int len = 0; len < xlen; len++)
 			{
-				 // Writes downward from the centre row. The cosTable index hh2 - len stays in
+				 // Writes downward from the centre row. The rowShade index hh2 - len stays in
 				 // range because len < xlen <= hh2.
-				 pixScratch[pg + (len + 1) * w2] =  shadeColor(alpha, costTable[hh2 - len], lineRGB);// bottom
-				 pixScratch[pg - len * w2] =  shadeColor(alpha, costTable[hh2 + len], lineRGB);//top
+				 pixScratch[pg + (len + 1) * w2] =  shadeColor(alpha, rowShade[hh2 - len], lineRGB);// bottom
+				 pixScratch[pg - len * w2] =  shadeColor(alpha, rowShade[hh2 + len], lineRGB);//top
 			}
 		}
 
