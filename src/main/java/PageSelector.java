@@ -99,14 +99,14 @@ class PageSelector extends Canvas implements MouseListener, MouseMotionListener,
         Color color = new Color(chat.colorValues[36]);
         // plain colored placeholders; the first keeps the configured color
         for (int index = 0; index < count + 1; index++) {
-            pageIcons[index] = chat.createImage(17, 17);
+            pageIcons[index] = chat.createImage(iconSize, iconSize);
             if (index == 1) {
                 color = new Color(0xfefefe);
             }
             graphics.dispose();
             graphics = pageIcons[index].getGraphics();
             graphics.setColor(color);
-            graphics.fillRect(0, 0, 17, 17);
+            graphics.fillRect(0, 0, iconSize, iconSize);
         }
         graphics.dispose();
         // With no icons or an unknown height, ready stays false. paint then draws nothing and
