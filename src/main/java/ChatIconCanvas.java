@@ -37,7 +37,7 @@ class ChatIconCanvas extends Canvas {
         this.labelFont = new Font("Dialog", Font.BOLD, 12);
         this.images = new Image[3];
         this.drewSelected = false;
-        this.updating = false;
+        this.rendered = false;
         this.fixedWidth = 145;
         this.mode = mode;
         this.chat = chat;
@@ -196,10 +196,10 @@ class ChatIconCanvas extends Canvas {
 
     // Prepares the off-screen images for the current mode; runs only once.
     public void renderBuffer() {
-        // updating is set on the first call and never cleared, so later calls do nothing and the
+        // rendered is set on the first call and never cleared, so later calls do nothing and the
         // images built for the mode stay fixed.
-        if (!this.updating) {
-            this.updating = true;
+        if (!this.rendered) {
+            this.rendered = true;
             switch (this.mode) {
               case 5:
               case 6:
@@ -224,14 +224,14 @@ class ChatIconCanvas extends Canvas {
                   this.buildGradientImages(this.images[0], 2, 1, 5);
                   this.images[0] = this.chat.createImage(50, 5);
                   // The band is copied into chat.tileImage and its width published as
-                  // chat.tileWidth for mode 10's paint; scrollGraphics keeps the Graphics of that
+                  // chat.tileWidth for mode 10's paint; tileGraphics keeps the Graphics of that
                   // tile.
                   this.chat.tileImage = this.chat.createImage(50, 5);
                   this.bufferGraphics = this.images[0].getGraphics();
                   for (int x = 0; x < 50; x++)
                       this.bufferGraphics.drawImage(this.images[1], x, 0, null);
-                  this.scrollGraphics = this.chat.tileImage.getGraphics();
-                  this.scrollGraphics.drawImage(this.images[0], 0, 0, null);
+                  this.tileGraphics = this.chat.tileImage.getGraphics();
+                  this.tileGraphics.drawImage(this.images[0], 0, 0, null);
                   this.chat.tileWidth = 50;
                   break;
               case 2:
@@ -326,7 +326,7 @@ class ChatIconCanvas extends Canvas {
     Font labelFont;
     String label;
     Graphics bufferGraphics;
-    Graphics scrollGraphics;
+    Graphics tileGraphics;
     /**
      * images[0] is the off-screen buffer; images[1] and images[2] are the unselected and selected
      * backgrounds.
@@ -338,5 +338,5 @@ class ChatIconCanvas extends Canvas {
      * When true, paint uses images[2] as the background and sets drewSelected.
      */
     boolean selected;
-    boolean updating;
+    boolean rendered;
 }
