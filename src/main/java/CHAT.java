@@ -459,10 +459,17 @@ public class CHAT extends Applet implements ActionListener, AdjustmentListener, 
 			hoverY = 0;
 			listCanvas.repaint();
 		}
-		else if (e.getSource() instanceof ChatIconCanvas && ((ChatIconCanvas) e.getSource()).mode == 4)
+		else
+			showOver(e.getSource(), false);
+	}
+
+	// the send button shows its second look while the pointer is over it
+	void showOver(Object source, boolean over)
+	{
+		if (source instanceof ChatIconCanvas && ((ChatIconCanvas) source).mode == 4)
 		{
-			((ChatIconCanvas) e.getSource()).selected = false;
-			((ChatIconCanvas) e.getSource()).repaint();
+			((ChatIconCanvas) source).selected = over;
+			((ChatIconCanvas) source).repaint();
 		}
 	}
 
@@ -481,11 +488,7 @@ public class CHAT extends Applet implements ActionListener, AdjustmentListener, 
 
 	public void mouseEntered(MouseEvent e)
 	{
-		if (e.getSource() instanceof ChatIconCanvas && ((ChatIconCanvas) e.getSource()).mode == 4)
-		{
-			((ChatIconCanvas) e.getSource()).selected = true;
-			((ChatIconCanvas) e.getSource()).repaint();
-		}
+		showOver(e.getSource(), true);
 	}
 
 	public void mouseDragged(MouseEvent e)
